@@ -32,6 +32,10 @@ public class CalculationState {
 		return time;
 	}
 
+	public void setTime(DateTime time) {
+		this.time = time;
+	}
+
 	public List<MutableDateTime> getList() {
 		int sign = (type == Type.KnowWakeUp) ? -1 : 1;
 		List<MutableDateTime> list = new ArrayList<MutableDateTime>();
