@@ -114,6 +114,10 @@ public class MainActivity extends FragmentActivity implements TypeListFragment.O
 		}
 	}
 
+	/**
+	 * The alarm is handed on, so the app is done.
+	 */
 	public void postAlarm() {
+		finish();
 	}
 }

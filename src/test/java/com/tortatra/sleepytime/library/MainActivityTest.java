@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.AlarmClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.tortatra.sleepytime.library.CalculationState.Type;
 
@@ -86,6 +91,16 @@ public class MainActivityTest {
 			lines.add(text(rows.getChildAt(row), R.id.text1));
 		}
 		return lines;
+	}
+
+	/** Taps a result row and answers Yes; returns the intent handed to the alarm clock. */
+	private static Intent setAlarm(MainActivity activity, int row) {
+		ListView rows = list(activity, 1);
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static boolean checked(ListView modes, int row) {
@@ -183,5 +198,37 @@ public class MainActivityTest {
 		setTime(activity, 23, 0);
 		assertEquals(Arrays.asList("If you fall asleep at 23:00,", "00:30", "02:00", "03:30", "05:00", "06:30", "08:00"),
 				results(activity).subList(1, 8));
+	}
+
+	@Test
+	public void tappedRowSetsTheAlarmAndCloses() {
+		MainActivity activity = start();
+		setTime(activity, 23, 0);
+		Intent alarm = setAlarm(activity, 3);
+		assertEquals(AlarmClock.ACTION_SET_ALARM, alarm.getAction());
+		assertEquals(5, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+		assertEquals(0, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+		assertEquals("Time to wake up", alarm.getStringExtra(AlarmClock.EXTRA_MESSAGE));
+		assertTrue(alarm.getBooleanExtra(AlarmClock.EXTRA_SKIP_UI, false));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void reversedOrderSetsTheTappedRowsTime() {
+		MainActivity activity = start();
+		setTime(activity, 23, 30);
+		shadowOf(activity).clickMenuItem(R.id.reverse_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent alarm = setAlarm(activity, 1);
+		assertEquals(7, alarm.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
+		assertEquals(0, alarm.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+	}
+
+	@Test
+	public void noAlarmAppShowsAToast() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity activity = start();
+		assertNull(setAlarm(activity, 0));
+		assertEquals("Alarm clock app not found...", ShadowToast.getTextOfLatestToast());
 	}
 }
