@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.AlarmClock;
 import android.preference.PreferenceManager;
+import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -65,9 +65,8 @@ public class MainActivityTest {
 		return (ListView) page(activity, page).findViewById(android.R.id.list);
 	}
 
-	private static void chooseMode(MainActivity activity, int row) {
-		ListView modes = list(activity, 0);
-		modes.performItemClick(modes.getChildAt(row), row, row);
+	private static void tap(ListView rows, int row) {
+		rows.performItemClick(rows.getChildAt(row), row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -95,9 +94,7 @@ public class MainActivityTest {
 
 	/** Taps a result row and answers Yes; returns the intent handed to the alarm clock. */
 	private static Intent setAlarm(MainActivity activity, int row) {
-		ListView rows = list(activity, 1);
-		rows.performItemClick(rows.getChildAt(row), row, row);
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(list(activity, 1), row);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
@@ -113,7 +110,7 @@ public class MainActivityTest {
 		ListView modes = list(activity, 0);
 		assertEquals(3, modes.getChildCount());
 		assertEquals("I know when I want to wake up", text(modes.getChildAt(1), R.id.text1));
-		chooseMode(activity, 1);
+		tap(list(activity, 0), 1);
 
 		MainActivity again = start();
 		modes = list(again, 0);
@@ -148,7 +145,7 @@ public class MainActivityTest {
 	@Test
 	public void wakeUpTimeGivesTimesToFallAsleep() {
 		MainActivity activity = start();
-		chooseMode(activity, 1);
+		tap(list(activity, 0), 1);
 		setTime(activity, 7, 0);
 		assertEquals(Arrays.asList("Try to fall asleep at one of these times", "To wake up at 7:00 AM,",
 				"5:30 AM", "4:00 AM", "2:30 AM", "1:00 AM", "11:30 PM", "10:00 PM"), results(activity));
@@ -158,7 +155,7 @@ public class MainActivityTest {
 	public void nowTakesTheClocksTime() {
 		MainActivity activity = start();
 		setTime(activity, 7, 0);
-		chooseMode(activity, 2);
+		tap(list(activity, 0), 2);
 		assertEquals(Arrays.asList("Try to wake up at one of these times", "If you fall asleep at 9:00 PM,",
 				"10:30 PM", "12:00 AM", "1:30 AM", "3:00 AM", "4:30 AM", "6:00 AM"), results(activity));
 	}
