@@ -49,8 +49,7 @@ public class ResultFragment extends ListFragment{
 	 * Returns a new instance of this fragment.
 	 */
 	public static ResultFragment newInstance() {
-		ResultFragment f = new ResultFragment();
-		return f;
+		return new ResultFragment();
 	}
 	
 	@Override
@@ -113,7 +112,7 @@ public class ResultFragment extends ListFragment{
 			// In reverse order the rows run from the last calculated time to the first. The cycle
 			// count still comes from the original index, so the first row shows the highest count.
 			if (MainActivity.reverse_list){
-				ListIterator<MutableDateTime> li = state.getList().listIterator(state.getList().size());;
+				ListIterator<MutableDateTime> li = state.getList().listIterator(state.getList().size());
 				while (li.hasPrevious()){
 					// The index is one-based, so it reads as the number of cycles. For a list of
 					// 6, the first row shown is "6 cycles".

@@ -32,8 +32,7 @@ public class TypeListFragment extends ListFragment{
 	 * Returns a new instance of this fragment.
 	 */
 	public static TypeListFragment newInstance() {
-		TypeListFragment f = new TypeListFragment();
-		return f;
+		return new TypeListFragment();
 	}
 	
 	

@@ -162,7 +162,7 @@ public class MainActivityTest {
 
 	@Test
 	public void activityMadeAnewStillRedrawsTheResults() {
-		MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		setTime(activity, 23, 0);
 		assertEquals("12:30 AM", results(activity).get(2));
