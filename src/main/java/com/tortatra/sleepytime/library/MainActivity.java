@@ -59,9 +59,9 @@ public class MainActivity extends FragmentActivity implements TypeListFragment.O
 			@Override
 			public CharSequence getPageTitle(int position) {
 				if (position == 0) {
-					return TypeListFragment.ARG_SECTION_NUMBER;
+					return TypeListFragment.PAGE_TITLE;
 				}
-				return ResultFragment.ARG_SECTION_NUMBER;
+				return ResultFragment.PAGE_TITLE;
 			}
 		});
 	}

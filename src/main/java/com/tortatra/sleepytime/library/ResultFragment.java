@@ -36,13 +36,13 @@ import com.tortatra.sleepytime.library.CalculationState.Type;
 
 public class ResultFragment extends ListFragment{
 	
-	public static final String ARG_SECTION_NUMBER = "Calculate";
+	public static final String PAGE_TITLE = "Calculate";
 	/**
 	 * Holds the times in the same order as the rows shown, so a row position can be used to look
 	 * up its time when the row is tapped.
 	 */
 	private List<MutableDateTime> ResultList;
-	protected LinearLayout LinearLayout;
+	protected LinearLayout linearLayout;
 	protected TextView title;
 	
 	/**
@@ -55,9 +55,9 @@ public class ResultFragment extends ListFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.LinearLayout  = (LinearLayout) inflater.inflate(R.layout.fragment_list, container, false);
-		this.title = (TextView) LinearLayout.findViewById(R.id.list_title);
-		return this.LinearLayout;
+		this.linearLayout  = (LinearLayout) inflater.inflate(R.layout.fragment_list, container, false);
+		this.title = (TextView) linearLayout.findViewById(R.id.list_title);
+		return this.linearLayout;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class ResultFragment extends ListFragment{
 		if(state.getType() == Type.KnowSleepTime || state.getType() == Type.Now){ this.title.setText(getResources().getString(R.string.title_result_wake)); }
 		
 		TextView tv;
-		tv = (TextView) this.LinearLayout.findViewById(R.id.subtitle1);
+		tv = (TextView) this.linearLayout.findViewById(R.id.subtitle1);
 		tv.setText("");
 		tv.setVisibility(TextView.VISIBLE);
 		
@@ -212,7 +212,7 @@ public class ResultFragment extends ListFragment{
 	 * colour comes from the theme's textPrimaryColor attribute.
 	 */
 	public void updateList(List<Map<String, String>> results){
-		ListView listview = (ListView) LinearLayout.findViewById(android.R.id.list);
+		ListView listview = (ListView) linearLayout.findViewById(android.R.id.list);
 		String[] from = {"line1","line2","line3"};
 		int[] to = {R.id.text1,R.id.text2,R.id.text3};
 		TypedValue typedValue = new TypedValue();

@@ -22,7 +22,7 @@ import com.tortatra.sleepytime.library.CalculationState.Type;
 
 public class TypeListFragment extends ListFragment{
 	
-	public static final String ARG_SECTION_NUMBER = "List";
+	public static final String PAGE_TITLE = "List";
 	SimpleAdapter mAdapter;
 	ListView list;
 	List<Map<String, Object>> data;
